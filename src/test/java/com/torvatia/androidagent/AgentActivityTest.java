@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
-import android.util.Log;
 
 import java.io.File;
 import java.util.List;
