@@ -70,8 +70,7 @@ public class AgentActivity extends UnityPlayerActivity {
 		apkFile = new File(apkPath, apkName);
 		//For API 26+, you need to get the user’s approval through REQUEST_INSTALL_PACKAGES permission
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			boolean canRequestPackageInstallsBool = getPackageManager().canRequestPackageInstalls();
-			if (!canRequestPackageInstallsBool) {
+			if (!getPackageManager().canRequestPackageInstalls()) {
 				startInstallPermissionSettingActivity();
 			}
 			else {
