@@ -106,7 +106,7 @@ public class AgentActivity extends UnityPlayerActivity {
 
 
 	private void startInstallPermissionSettingActivity() {
-		android.util.Log.d("androidagent", "----------------------------------startInstallPermissionSettingActivity进入安装apk");
+		Log.d("androidagent", "----------------------------------startInstallPermissionSettingActivity进入安装apk");
 		Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
 		startActivityForResult(intent, 1);
 	}
