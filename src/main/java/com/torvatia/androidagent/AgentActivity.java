@@ -28,7 +28,7 @@ public class AgentActivity extends UnityPlayerActivity {
 
 	// private功能变量
 	private static String _CALLER_VERINFO_RECORDER		= "_localVerInfoReceiver";		//记录版本信息的方法
-	private static String _STR_LINKER 					= "$";							//字符串联结符合
+	static String _STR_LINKER 							= "$";							//字符串联结符合
 
 
 	// 待安装的apk文件

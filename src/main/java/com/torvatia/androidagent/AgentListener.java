@@ -20,7 +20,7 @@ public class AgentListener extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// e.g. "android.intent.action.PACKAGE_ADDED$com.example.game"
-		String _msg = intent.getAction() + "$" + intent.getData().getSchemeSpecificPart();
+		String _msg = intent.getAction() + AgentActivity._STR_LINKER + intent.getData().getSchemeSpecificPart();
 
 		//将广播发送给Unity端
 		UnityPlayer.UnitySendMessage(AgentActivity.CALLER_OBJ_NAME, AgentActivity.CALLER_MSG_HANDLER, _msg);
